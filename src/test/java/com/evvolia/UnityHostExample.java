@@ -3,7 +3,6 @@ package com.evvolia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingStore;
@@ -13,14 +12,11 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample
 {
-	static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
 	static BillingStore store;
 
 	static EvvoliaIAB launch(String skulist)
@@ -28,7 +24,7 @@ public class UnityHostExample
 		store = new BillingStore(RuntimeEnvironment.getApplication());
 		store.sell("gem.10", "$0.99", "USD", "990000");
 		store.sell("gem.50", "$4.99", "USD", "4990000");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"), null, store);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, store);
 		UnityPlayer.messages.clear();
 		EvvoliaIAB game = Robolectric.buildActivity(EvvoliaIAB.class).setup().get();
 		game.SetEventListenerObjectName("Game");

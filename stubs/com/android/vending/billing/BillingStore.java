@@ -2,13 +2,10 @@
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class BillingStore extends IInAppBillingService.Stub
 {

@@ -1,13 +1,9 @@
-// Stand-in for the store app's billing service interface (API 3), in-process only.
+// Stand-in for the store app's billing service interface, in-process only.
 package com.android.vending.billing;
 
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.RemoteException;
+import android.os.*;
 
-public interface IInAppBillingService extends IInterface
+public interface IInAppBillingService
 {
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
@@ -20,11 +16,6 @@ public interface IInAppBillingService extends IInterface
 		public static IInAppBillingService asInterface(IBinder binder)
 		{
 			return (IInAppBillingService) binder;
-		}
-
-		public IBinder asBinder()
-		{
-			return this;
 		}
 	}
 }

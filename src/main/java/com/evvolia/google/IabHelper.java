@@ -94,7 +94,7 @@ public class IabHelper implements ServiceConnection
 
 	static Bundle check(Bundle bundle) throws Exception
 	{
-		if (bundle.getInt("RESPONSE_CODE") != 0) throw new Exception("Response " + bundle.getInt("RESPONSE_CODE"));
+		if (bundle.getInt("RESPONSE_CODE") != 0) throw new Exception(bundle.toString());
 		return bundle;
 	}
 
@@ -106,7 +106,7 @@ public class IabHelper implements ServiceConnection
 		List<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		for (int i = 0; i < data.size(); i++)
 		{
-			if (!verify(data.get(i), signatures.get(i))) throw new Exception("Not verified: " + data.get(i));
+			if (!verify(data.get(i), signatures.get(i))) throw new Exception("Purchase not verified");
 			Purchase purchase = new Purchase(data.get(i));
 			inv.mPurchaseMap.put(purchase.getSku(), purchase);
 		}
@@ -139,7 +139,7 @@ public class IabHelper implements ServiceConnection
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) throws Exception
 	{
-		if (mPurchaseListener == null || requestCode != mRequestCode) return false;
+		if (requestCode != mRequestCode) return false;
 		int response = resultCode == Activity.RESULT_CANCELED ? 1 : data.getIntExtra("RESPONSE_CODE", 0);
 		String json = response == 0 ? data.getStringExtra("INAPP_PURCHASE_DATA") : null;
 		if (response == 0 && !verify(json, data.getStringExtra("INAPP_DATA_SIGNATURE"))) response = -1003;
