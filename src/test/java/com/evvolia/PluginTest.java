@@ -80,5 +80,7 @@ public class PluginTest extends UnityHostExample
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("kr");
 		PluginActivity plugin = new PluginActivity();
 		assertEquals("kr,en,USD", plugin.GetCountryISO(RuntimeEnvironment.getApplication()) + "," + plugin.GetLanguageISO() + "," + plugin.GetCurrencyISO());
+		RuntimeEnvironment.setQualifiers("en");
+		assertEquals("", plugin.GetCurrencyISO());
 	}
 }

@@ -61,12 +61,9 @@ public class BillingStore extends IInAppBillingService.Stub
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
-		ArrayList<String> signatures = new ArrayList<String>();
-		for (String purchase : mOwned.values())
-			signatures.add("");
 		Bundle b = response(0);
 		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(mOwned.values()));
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Collections.nCopies(mOwned.size(), "")));
 		return b;
 	}
 

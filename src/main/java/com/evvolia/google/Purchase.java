@@ -1,6 +1,5 @@
 package com.evvolia.google;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase
@@ -8,7 +7,7 @@ public class Purchase
 	String mSku;
 	String mToken;
 
-	public Purchase(String jsonPurchaseInfo) throws JSONException
+	public Purchase(String jsonPurchaseInfo) throws Exception
 	{
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mSku = o.optString("productId");

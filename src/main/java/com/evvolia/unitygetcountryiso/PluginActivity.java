@@ -24,6 +24,13 @@ public class PluginActivity
 	public String GetCurrencyISO()
 	{
 		// GET Currency
-		return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		try
+		{
+			return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		}
+		catch (IllegalArgumentException e)
+		{
+			return "";
+		}
 	}
 }
