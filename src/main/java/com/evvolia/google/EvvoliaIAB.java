@@ -236,7 +236,7 @@ public class EvvoliaIAB extends UnityPlayerActivity
 
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener()
 	{
-		public void onIabPurchaseFinished(IabResult result, com.evvolia.google.Purchase purchase)
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase)
 		{
 			if (result.isFailure())
 			{
@@ -261,7 +261,7 @@ public class EvvoliaIAB extends UnityPlayerActivity
 
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener()
 	{
-		public void onConsumeFinished(com.evvolia.google.Purchase purchase, IabResult result)
+		public void onConsumeFinished(Purchase purchase, IabResult result)
 		{
 			if (result.isSuccess())
 			{
